@@ -131,7 +131,7 @@ public final class GameScreen extends ExtendedCanvas implements Runnable {
         // The viewport leaves out 22 pixels of height for the top and bottom bars.
         Camera.getInstance().setViewport(w, h-22);
         this.sleepTime = 0L;
-        this.drawFrame(g, GameMidlet.getStartX(), GameMidlet.getStartY(), currentLevel);
+        super.paint(g);
     }
 
     private void drawFrame(Graphics graphics, double x, double y, int level) {
@@ -165,10 +165,10 @@ public final class GameScreen extends ExtendedCanvas implements Runnable {
             this.mineText = Integer.toString(Ball.getInstance().getMineCount());
         }
 
-        graphics.drawImage(SpriteSet.getInstance().getBackground(), offsetX, 11, 0);
+        graphics.drawImage(SpriteSet.getInstance().pickBackground(), offsetX, 11, 0);
         Ball.getInstance().sprite.setPosition(((int)x), ((int)y));
         Camera.getInstance().update();
-        Stage.getInstance().layerManager.paint(graphics, offsetX, 14);
+        Stage.getInstance().spriteLayer.paint(graphics, offsetX, 14);
         
         // Fifteen tiles at 16-pixel steps (i << 4) cover the 240-pixel play width. The anchors
         // used below are Graphics constants: 20 is TOP|LEFT, 24 is TOP|RIGHT, 36 is BOTTOM|LEFT
@@ -212,10 +212,10 @@ public final class GameScreen extends ExtendedCanvas implements Runnable {
         if(Ball.getInstance().effectFrame < 20) {
             if(Ball.getInstance().targetHit && Stage.getInstance().targetCount != 0) {
                 Ball.getInstance().sprite.setVisible(false);
-                SpriteSet.targetHitSprites[Ball.getInstance().hitIndex].setVisible(true);
-                SpriteSet.targetSprites[Ball.getInstance().hitIndex].setVisible(false);
+                SpriteSet.explosionSprites[Ball.getInstance().hitIndex].setVisible(true);
+                SpriteSet.wildPlantSprites[Ball.getInstance().hitIndex].setVisible(false);
                 if(Ball.getInstance().effectFrame % 2 == 0 && Ball.getInstance().effectFrame < 13) {
-                    SpriteSet.targetHitSprites[Ball.getInstance().hitIndex].setFrame(Ball.getInstance().effectFrame / 2);
+                    SpriteSet.explosionSprites[Ball.getInstance().hitIndex].setFrame(Ball.getInstance().effectFrame / 2);
                 }
 
                 Ball.getInstance().effectFrame += 1;
@@ -241,9 +241,9 @@ public final class GameScreen extends ExtendedCanvas implements Runnable {
                 if (Ball.getInstance().targetHit) {
                     Ball.getInstance().sprite.setVisible(true);
                     Ball.getInstance().targetHit = false;
-                    SpriteSet.targetHitSprites[Ball.getInstance().hitIndex].setVisible(false);
+                    SpriteSet.explosionSprites[Ball.getInstance().hitIndex].setVisible(false);
                     Ball.getInstance().effectFrame = 0;
-                    SpriteSet.targetSprites[Ball.getInstance().hitIndex].setVisible(true);
+                    SpriteSet.wildPlantSprites[Ball.getInstance().hitIndex].setVisible(true);
                 }
                 else if (Ball.getInstance().trapHit)
                 {
@@ -271,7 +271,6 @@ public final class GameScreen extends ExtendedCanvas implements Runnable {
         // loads nothing, and the next frame with level 21 switches to LoadingScreen mode 2.
         if (level <= 20) {
             if (GameScreen.levelAdvancePending) {
-                GameScreen.paused = false;
                 currentLevel++;
             
                 if (!GameMidlet.scoreLocked)
@@ -352,10 +351,10 @@ public final class GameScreen extends ExtendedCanvas implements Runnable {
 
         // Animated scenery and targets advance on every tick, whatever the trap phase.
         for (int i = Stage.getInstance().animatedCount - 1; i >= 0; i--)
-            SpriteSet.getInstance().animatedSprites[i].nextFrame();
+            SpriteSet.getInstance().reflecterSprites[i].nextFrame();
 
         for (int i = Stage.getInstance().targetCount - 1; i >= 0; i--)
-            SpriteSet.targetSprites[i].nextFrame();
+            SpriteSet.wildPlantSprites[i].nextFrame();
     }
 
     public static int getCurrentLevel() {
@@ -514,7 +513,7 @@ public final class GameScreen extends ExtendedCanvas implements Runnable {
             switch (gameAction) {
             case 205: // launch
             case 225:
-                Stage.getInstance().layerManager.append(Ball.getInstance().sprite);
+                Stage.getInstance().spriteLayer.append(Ball.getInstance().sprite);
                 Ball.getInstance().applyAngle(Ball.getAngle());
                 Ball.launch();
                 Ball.setIdle(false);
@@ -543,7 +542,7 @@ public final class GameScreen extends ExtendedCanvas implements Runnable {
             switch (gameAction) {
             case 205: // cancel the shot and put the ball back
             case 225:
-                Stage.getInstance().layerManager.remove(Ball.getInstance().sprite);
+                Stage.getInstance().spriteLayer.remove(Ball.getInstance().sprite);
                 Ball.getInstance().platformIndex = 0;
                 // The 25-point penalty applies only at 1000 or more, so it never takes totalScore
                 // below 975.
@@ -572,7 +571,7 @@ public final class GameScreen extends ExtendedCanvas implements Runnable {
         // per event, between 2 and rows * 10 - 6 including heightOffset. A horizontal drag changes
         // the angle by 1.
         if (x < 80) // if we are aiming
-           if (y > 10 && y < GameScreen.w - 10 && Camera.getInstance().getMode() == 0 && !Ball.getInstance().locked) {
+           if (y > 10 && y < GameScreen.h - 10 && Camera.getInstance().getMode() == 0 && !Ball.getInstance().locked) {
                if (this.lastY != y) {	// dragging up-down
                	
                    if (y > this.lastY && Ball.getY() + Ball.getInstance().heightOffset < Stage.getInstance().rows * 10 - 6) {
@@ -612,7 +611,7 @@ public final class GameScreen extends ExtendedCanvas implements Runnable {
         this.lastY = y;
 
         // Taps right of x = 80 and below y = 20 are on the playing field.
-        if (y > 20 && y < GameScreen.w - 10 && x > 80) { // if clicked on canvas
+        if (y > 20 && y < GameScreen.h - 10 && x > 80) { // if clicked on canvas
             // a second tap between 10 and 1200 ms after the first one launches the ball
             long stt;
             if (this.firstTap)
@@ -634,7 +633,7 @@ public final class GameScreen extends ExtendedCanvas implements Runnable {
                 return;
             }
 
-               Stage.getInstance().layerManager.append(Ball.getInstance().sprite);
+               Stage.getInstance().spriteLayer.append(Ball.getInstance().sprite);
                Ball.getInstance().applyAngle(Ball.getAngle());
                Ball.launch();
                Ball.setIdle(false);
@@ -693,7 +692,7 @@ public final class GameScreen extends ExtendedCanvas implements Runnable {
             	
                 // Held keys are polled only before the ball is launched.
                 int idx = this.getKeyStates();
-                if (getKeyStates() != 0)
+                if (idx != 0)
                     this.keyPressed(idx, this);
             }
             drawFrame(canvasGraphics, Ball.getInstance().sprite.getX(), Ball.getInstance().sprite.getY(), currentLevel);

@@ -13,11 +13,12 @@ public final class SpriteSet
 	private Image backgroundTwo;
 	private Image backgroundThree;
 	Effect[] effects = new Effect[10];
-	static Sprite[] explosionSprites = new Sprite[15], wildPlantSprites = new Sprite[15], vineGroundSprites = new Sprite[10], vineSprites = new Sprite[10];
+	static Sprite[] explosionSprites = new Sprite[15], wildPlantSprites = new Sprite[15], trapHitSprites = new Sprite[10], trapSprites = new Sprite[10];
 	private int[] vineGroundFrames = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9}, explosionFrames = {0, 1, 2, 3, 4, 5, 6}, vineFrames = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
 	Sprite[] reflecterSprites = new Sprite[5];
 	private Image explosionImage, reflecterImage, wildPlantImage, vineGroundImage, vineImage;
 	boolean effectSpawned;
+	boolean loaded;
 	
 	private SpriteSet() //Only one SpriteSet class to store all the initialized sprites which are known to be used in the game
 	{
@@ -63,15 +64,15 @@ public final class SpriteSet
 	}
 	public final void placeVine(int x, int y, int index)
 	{
-		vineGroundSprites[index] = new Sprite(vineGroundImage, 20, 20);
-		vineSprites[index] = new Sprite(vineImage, 20, 20);
-		Stage.getInstance().spriteLayer.append(vineGroundSprites[index]);
-		Stage.getInstance().spriteLayer.append(vineSprites[index]);
-		vineGroundSprites[index].setPosition(x * 10, y * 10);
-		vineSprites[index].setPosition(x * 10, y * 10);
-		vineGroundSprites[index].setVisible(false);
-		vineSprites[index].setFrameSequence(vineFrames);
-		vineGroundSprites[index].setFrameSequence(vineGroundFrames);
+		trapHitSprites[index] = new Sprite(vineGroundImage, 20, 20);
+		trapSprites[index] = new Sprite(vineImage, 20, 20);
+		Stage.getInstance().spriteLayer.append(trapHitSprites[index]);
+		Stage.getInstance().spriteLayer.append(trapSprites[index]);
+		trapHitSprites[index].setPosition(x * 10, y * 10);
+		trapSprites[index].setPosition(x * 10, y * 10);
+		trapHitSprites[index].setVisible(false);
+		trapSprites[index].setFrameSequence(vineFrames);
+		trapHitSprites[index].setFrameSequence(vineGroundFrames);
 	}
 	public final void placeReflecter(int x, int y, int index)
 	{
