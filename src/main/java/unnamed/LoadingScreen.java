@@ -20,7 +20,7 @@ public final class LoadingScreen extends Canvas implements Runnable {
     public LoadingScreen(GameMidlet midlet, int mode) {
         this.midlet = midlet;
         this.mode = mode;
-        setFullScreenMode(true);
+        setFullScreenMode(mode != 2);
         if (mode == 2) {
             addCommand(new Command("Exit", Command.EXIT, 1));
             setCommandListener(midlet);
