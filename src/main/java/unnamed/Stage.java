@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Layer;
@@ -86,7 +87,7 @@ public final class Stage {
         for (int c = in.read(); c != -1; c = in.read())
             text.append((char) c);
         in.close();
-        java.util.Vector words = new java.util.Vector();
+        Vector words = new Vector();
         int start = -1;
         for (int i = 0; i <= text.length(); i++) {
             boolean blank = i == text.length() || text.charAt(i) <= ' ';
