@@ -24,7 +24,6 @@ public final class GameMidlet extends MIDlet implements CommandListener {
     boolean directLoad;
     GameScreen gameScreen;
     private List pauseMenu;
-    private Timer timer;
 
     protected void startApp() {
         if (gameScreen != null)
@@ -34,8 +33,7 @@ public final class GameMidlet extends MIDlet implements CommandListener {
         gameScreen = new GameScreen(this, 1);
         new Thread(gameScreen).start();
         // The tick runs on the frame period and acts only while the frame loop draws.
-        timer = new Timer();
-        timer.schedule(new TimerTask() {
+        new Timer().schedule(new TimerTask() {
             private int tickId;
 
             public void run() {
