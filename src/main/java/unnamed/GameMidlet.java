@@ -41,7 +41,7 @@ public final class GameMidlet extends MIDlet implements CommandListener {
                     cancel();
                     return;
                 }
-                if (!GameScreen.paused || !Settings.spritesReady)
+                if (!GameScreen.playing || !Settings.spritesReady)
                     return;
                 gameScreen.advanceAnimation(tickId++);
                 Ball.getInstance().step();

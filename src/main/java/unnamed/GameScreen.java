@@ -15,7 +15,7 @@ import com.jarbull.jbf.ResourceManager;
  */
 public final class GameScreen extends ExtendedCanvas implements Runnable {
 
-    static boolean paused;
+    static boolean playing;
     static int w;
     static int h;
     static int currentLevel;
@@ -110,17 +110,16 @@ public final class GameScreen extends ExtendedCanvas implements Runnable {
     }
     
     public static void resume() {
-        // The frame loop in run only draws while paused is true, so setting it true here lets
-        // frames run.
-        paused = true;
+        // The frame loop in run only draws while playing is true.
+        playing = true;
         if (SpriteSet.getInstance().loaded)
             Settings.spritesReady = true;
     }
     
     public static void pause() {
-        // Setting paused false makes the frame loop in run idle in 70 ms sleeps. The ball is also
+        // The frame loop in run idles in 70 ms sleeps while playing is false. The ball is also
         // reset and returned to idle.
-        paused = false;
+        playing = false;
         Ball.reset();
         Ball.setIdle(true);
     }
@@ -297,7 +296,7 @@ public final class GameScreen extends ExtendedCanvas implements Runnable {
         }
         // Clearing gameActive ends the loop in run after this frame.
         if (level == 21) {
-            paused = true;
+            playing = true;
             GameMidlet.gameActive = false;
             Stage.getInstance().release();
             LoadingScreen lscr = new LoadingScreen(midlet, 2);
@@ -375,7 +374,7 @@ public final class GameScreen extends ExtendedCanvas implements Runnable {
         // then shows LoadingScreen mode 1. Level 1 or directLoad loads the stage directly and
         // clears directLoad.
         if (level != 1 && !GameScreen.midlet.directLoad) {
-            paused = false;
+            playing = false;
             LoadingScreen lscr = new LoadingScreen(midlet, 1); // loads the next level...
             try {
                 Thread.sleep(lscr.delay + 30L);
@@ -656,7 +655,7 @@ public final class GameScreen extends ExtendedCanvas implements Runnable {
     public final void run() {
         // The startup screen blocks until a choice is made. Choice 1 sets the music volume from
         // the "M2-volume" setting (HIGH 100, MEDIUM 66, LOW 33) and starts playback.
-        paused = false;
+        playing = false;
         canvasGraphics = this.getGraphics();
 
         // start our game
@@ -682,8 +681,8 @@ public final class GameScreen extends ExtendedCanvas implements Runnable {
             Settings.spritesReady = true;
         
         while (this.running && GameMidlet.gameActive) {
-            // The loop idles in 70 ms steps until paused becomes true or the game ends.
-            while (!GameScreen.paused && GameMidlet.gameActive) {
+            // The loop idles in 70 ms steps until playing becomes true or the game ends.
+            while (!GameScreen.playing && GameMidlet.gameActive) {
                 try {Thread.sleep(70);} catch (Exception e) {}
             }
             this.newTime = System.currentTimeMillis();

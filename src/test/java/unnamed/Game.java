@@ -24,7 +24,7 @@ final class Game {
         StartupScreen question = (StartupScreen) GameMidlet.display.getCurrent();
         question.setSelectedIndex(soundChoice - 1, true);
         command(List.SELECT_COMMAND, question);
-        waitUntil(() -> GameScreen.paused && GameMidlet.display.getCurrent() instanceof GameScreen);
+        waitUntil(() -> GameScreen.playing && GameMidlet.display.getCurrent() instanceof GameScreen);
         screen = (GameScreen) GameMidlet.display.getCurrent();
         frames(3);
     }

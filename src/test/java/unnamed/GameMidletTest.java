@@ -47,12 +47,12 @@ public class GameMidletTest {
         for (int i = 0; i < keys.length; i++) {
             Game.press(keys[i]);
             Game.waitUntil(() -> GameMidlet.display.getCurrent() instanceof List);
-            assertFalse(GameScreen.paused);
+            assertFalse(GameScreen.playing);
             List menu = (List) GameMidlet.display.getCurrent();
             menu.setSelectedIndex(0, true);
             Game.command(List.SELECT_COMMAND, menu);
             Game.waitUntil(() -> GameMidlet.display.getCurrent() == Game.screen);
-            assertTrue(GameScreen.paused);
+            assertTrue(GameScreen.playing);
         }
     }
 }

@@ -31,7 +31,7 @@ public class LevelTest {
         Game.waitUntil(() -> GameMidlet.display.getCurrent() instanceof LoadingScreen);
         assertEquals(2, GameScreen.getCurrentLevel());
         assertEquals(150, GameScreen.totalScore);
-        Game.waitUntil(() -> GameScreen.paused && GameMidlet.display.getCurrent() == Game.screen);
+        Game.waitUntil(() -> GameScreen.playing && GameMidlet.display.getCurrent() == Game.screen);
         assertEquals(0, Ball.getInstance().getLevelScore());
         assertEquals(150, GameMidlet.scoreBoard.getScore());
         assertTrue(SpriteSet.getInstance().loaded);
