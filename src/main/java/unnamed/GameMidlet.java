@@ -45,7 +45,7 @@ public final class GameMidlet extends MIDlet implements CommandListener {
                     return;
                 gameScreen.advanceAnimation(tickId++);
                 Ball.getInstance().step();
-                if (Settings.enabled)
+                if (Settings.effectsEnabled)
                     for (int i = 0; i < SpriteSet.getInstance().effects.length; i++)
                         if (SpriteSet.getInstance().effects[i] != null)
                             SpriteSet.getInstance().effects[i].step();

@@ -6,5 +6,5 @@ final class Settings {
     /** The level's sprites are placed: the tick may animate them. */
     static boolean spritesReady;
     /** Effects are out and move. */
-    static boolean enabled;
+    static boolean effectsEnabled;
 }

@@ -85,7 +85,7 @@ public final class SpriteSet
 		effectSpawned = true;
 		effects[index] = new Effect(randDeg, x * 10, y * 10, 2);
 		Stage.getInstance().spriteLayer.append(effects[index].sprite);
-		Settings.enabled = true;
+		Settings.effectsEnabled = true;
 	}
 	public static SpriteSet getInstance()
 	{

@@ -71,7 +71,7 @@ public final class Stage {
         animatedCount = 0;
         SpriteSet.getInstance().loaded = false;
         Settings.spritesReady = false;
-        Settings.enabled = false;
+        Settings.effectsEnabled = false;
     }
 
     /** Whether the point lies on the stage. */

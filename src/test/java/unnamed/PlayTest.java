@@ -127,7 +127,7 @@ public class PlayTest {
         Game.waitUntil(() -> Ball.getInstance().platformIndex == 1);
         Effect effect = SpriteSet.getInstance().effects[0];
         Game.press('5'); // cancel before the new course meets anything
-        assertTrue(Settings.enabled);
+        assertTrue(Settings.effectsEnabled);
         assertEquals(100, effect.sprite.getX(), 2);
         assertEquals(180, effect.sprite.getY(), 2);
         // the ball (speed 6) and the effect (speed 2) leave on the same random course
