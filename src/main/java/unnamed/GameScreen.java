@@ -67,8 +67,8 @@ public final class GameScreen extends ExtendedCanvas implements Runnable {
 
         // Centres a 240-pixel-wide play area on the screen. For example, w = 320 gives (320 - 240)
         // / 2 = 40, and screens narrower than 240 start at 0 instead of a negative offset.
-        offsetX = (w - 240)/2;
-        if (w < 240)
+        offsetX = (w - Stage.WIDTH)/2;
+        if (w < Stage.WIDTH)
             offsetX = 0;
 
         midlet = gameMidlet;
@@ -169,19 +169,17 @@ public final class GameScreen extends ExtendedCanvas implements Runnable {
         Camera.getInstance().update();
         Stage.getInstance().spriteLayer.paint(graphics, offsetX, 14);
         
-        // Fifteen tiles at 16-pixel steps (i << 4) cover the 240-pixel play width. The anchors
-        // used below are Graphics constants: 20 is TOP|LEFT, 24 is TOP|RIGHT, 36 is BOTTOM|LEFT
-        // and 40 is BOTTOM|RIGHT.
+        // Fifteen tiles at 16-pixel steps (i << 4) cover the 240-pixel play width.
         for (int i = 0; i < 15; i++) {
-            graphics.drawImage(this.topBar, offsetX + (i << 4), -5, 20);
-            graphics.drawImage(this.topBar, offsetX + (i << 4), h - 16, 20);
+            graphics.drawImage(this.topBar, offsetX + (i << 4), -5, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.topBar, offsetX + (i << 4), h - 16, Graphics.TOP | Graphics.LEFT);
         }
       
-        graphics.drawImage(this.clockIcon, offsetX, 0, 20);
-        graphics.drawImage(this.levelLabel, w - 7 - offsetX, 0, 24);
-        graphics.drawImage(this.hitIcon, offsetX, h - 2, 36);
-        graphics.drawImage(this.iceIcon, offsetX + 30, h, 36);
-        graphics.drawImage(this.mineIcon, offsetX + 60, h, 36);
+        graphics.drawImage(this.clockIcon, offsetX, 0, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(this.levelLabel, w - 7 - offsetX, 0, Graphics.TOP | Graphics.RIGHT);
+        graphics.drawImage(this.hitIcon, offsetX, h - 2, Graphics.BOTTOM | Graphics.LEFT);
+        graphics.drawImage(this.iceIcon, offsetX + 30, h, Graphics.BOTTOM | Graphics.LEFT);
+        graphics.drawImage(this.mineIcon, offsetX + 60, h, Graphics.BOTTOM | Graphics.LEFT);
         
         score = GameMidlet.scoreBoard.getScore();
         this.scoreText = Integer.toString(score);
@@ -190,19 +188,19 @@ public final class GameScreen extends ExtendedCanvas implements Runnable {
         // starting just right of the clock icon.
         for (int j = 0; j < this.scoreText.length(); j++) {
             int digit = Integer.parseInt(this.scoreText.substring(j, j + 1));
-            graphics.drawImage(this.digitImages[digit], digitX, 0, 20);
+            graphics.drawImage(this.digitImages[digit], digitX, 0, Graphics.TOP | Graphics.LEFT);
             digitX += this.digitImages[digit].getWidth();
         }
         this.scoreText = Integer.toString(score);
         
-        graphics.drawImage(this.levelNumber, w - 1 - offsetX, 0, 24);
-        graphics.drawImage(this.hitCountImage, offsetX + this.hitIcon.getWidth() + 2, h, 36);
-        graphics.drawImage(this.iceCountImage, offsetX + this.iceIcon.getWidth() + 32, h, 36);
-        graphics.drawImage(this.mineCountImage, offsetX + this.mineIcon.getWidth() + 62, h, 36);
-        graphics.drawImage(this.cameraIcon, offsetX + w / 2 - this.cameraIcon.getWidth() / 2, 0, 24);
-        graphics.drawImage(this.sideIcon, offsetX + w / 2 + 10, 2, 24);
-        graphics.drawImage(this.menuIcon, w - 27 - offsetX, h, 40);
-        graphics.drawImage(this.menuLabel, w - offsetX, h, 40);
+        graphics.drawImage(this.levelNumber, w - 1 - offsetX, 0, Graphics.TOP | Graphics.RIGHT);
+        graphics.drawImage(this.hitCountImage, offsetX + this.hitIcon.getWidth() + 2, h, Graphics.BOTTOM | Graphics.LEFT);
+        graphics.drawImage(this.iceCountImage, offsetX + this.iceIcon.getWidth() + 32, h, Graphics.BOTTOM | Graphics.LEFT);
+        graphics.drawImage(this.mineCountImage, offsetX + this.mineIcon.getWidth() + 62, h, Graphics.BOTTOM | Graphics.LEFT);
+        graphics.drawImage(this.cameraIcon, offsetX + w / 2 - this.cameraIcon.getWidth() / 2, 0, Graphics.TOP | Graphics.RIGHT);
+        graphics.drawImage(this.sideIcon, offsetX + w / 2 + 10, 2, Graphics.TOP | Graphics.RIGHT);
+        graphics.drawImage(this.menuIcon, w - 27 - offsetX, h, Graphics.BOTTOM | Graphics.RIGHT);
+        graphics.drawImage(this.menuLabel, w - offsetX, h, Graphics.BOTTOM | Graphics.RIGHT);
         
         // effectFrame counts frames of a hit effect, and the ball is hidden while it plays. For a
         // target hit, the hit sprite takes frame effectFrame / 2 on even counts below 13, which
@@ -261,7 +259,7 @@ public final class GameScreen extends ExtendedCanvas implements Runnable {
         
         // the free camera label blinks every other frame
         if (Camera.getInstance().getMode() == 1 && this.blink)
-            graphics.drawImage(this.freeCameraLabel, w, h - 20, 40);
+            graphics.drawImage(this.freeCameraLabel, w, h - 20, Graphics.BOTTOM | Graphics.RIGHT);
         // blink flips on every drawFrame call, including the extra calls made from the input
         // handlers.
         this.blink = !this.blink;
