@@ -191,7 +191,6 @@ public final class GameScreen extends ExtendedCanvas implements Runnable {
             graphics.drawImage(this.digitImages[digit], digitX, 0, Graphics.TOP | Graphics.LEFT);
             digitX += this.digitImages[digit].getWidth();
         }
-        this.scoreText = Integer.toString(score);
         
         graphics.drawImage(this.levelNumber, w - 1 - offsetX, 0, Graphics.TOP | Graphics.RIGHT);
         graphics.drawImage(this.hitCountImage, offsetX + this.hitIcon.getWidth() + 2, h, Graphics.BOTTOM | Graphics.LEFT);
@@ -297,8 +296,7 @@ public final class GameScreen extends ExtendedCanvas implements Runnable {
             playing = true;
             GameMidlet.gameActive = false;
             Stage.getInstance().release();
-            LoadingScreen lscr = new LoadingScreen(midlet, 2);
-            GameMidlet.display.setCurrent(lscr);
+            GameMidlet.display.setCurrent(new LoadingScreen(midlet, 2));
         }
         this.flushGraphics();
     }
@@ -373,13 +371,13 @@ public final class GameScreen extends ExtendedCanvas implements Runnable {
         // clears directLoad.
         if (level != 1 && !GameScreen.midlet.directLoad) {
             playing = false;
-            LoadingScreen lscr = new LoadingScreen(midlet, 1); // loads the next level...
+            LoadingScreen loadingScreen = new LoadingScreen(midlet, 1); // loads the next level...
             try {
-                Thread.sleep(lscr.delay + 30L);
+                Thread.sleep(loadingScreen.delay + 30L);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            GameMidlet.display.setCurrent(lscr);
+            GameMidlet.display.setCurrent(loadingScreen);
             return;
         } else if (level == 1 && !GameScreen.midlet.directLoad) {
             try {
@@ -610,22 +608,22 @@ public final class GameScreen extends ExtendedCanvas implements Runnable {
         // Taps right of x = 80 and below y = 20 are on the playing field.
         if (y > 20 && y < GameScreen.h - 10 && x > 80) { // if clicked on canvas
             // a second tap between 10 and 1200 ms after the first one launches the ball
-            long stt;
+            long tapTime;
             if (this.firstTap)
             {
                 this.firstTapTime = System.currentTimeMillis();
-                stt = 0;
+                tapTime = 0;
             }
             else
-                stt = System.currentTimeMillis();
+                tapTime = System.currentTimeMillis();
             
             this.firstTap = false;
-            // A first tap sets stt to 0, so the difference is negative and the method returns to
+            // A first tap sets tapTime to 0, so the difference is negative and the method returns to
             // wait for a second tap. A second tap under 10 ms after the first is ignored but keeps
             // firstTapTime. A tap after 1200 ms restarts the sequence only while the ball is not
             // launched.
-            if (stt - this.firstTapTime < 10 || stt - this.firstTapTime > 1200) {
-                if (stt - this.firstTapTime > 1200 && !Ball.isLaunched())
+            if (tapTime - this.firstTapTime < 10 || tapTime - this.firstTapTime > 1200) {
+                if (tapTime - this.firstTapTime > 1200 && !Ball.isLaunched())
                     this.firstTap = true;
                 return;
             }
@@ -657,12 +655,12 @@ public final class GameScreen extends ExtendedCanvas implements Runnable {
         canvasGraphics = this.getGraphics();
 
         // start our game
-        StartupScreen ss = new StartupScreen(midlet);
-        ss.show();
-        ss.waitForChoice();
+        StartupScreen startupScreen = new StartupScreen(midlet);
+        startupScreen.show();
+        startupScreen.waitForChoice();
 
         // after starting our game
-        if (ss.getChoice() == 1) {
+        if (startupScreen.getChoice() == 1) {
             if (ResourceManager.getInstance().settings.get("M2-volume").equals("HIGH"))
                 SoundManager.getInstance().setVolume(100);
             else if (ResourceManager.getInstance().settings.get("M2-volume").equals("MEDIUM"))
@@ -672,9 +670,7 @@ public final class GameScreen extends ExtendedCanvas implements Runnable {
             SoundManager.getInstance().prepare();
             SoundManager.getInstance().play();
         }
-        LoadingScreen lscr = new LoadingScreen(midlet, 0);
-        
-        GameMidlet.display.setCurrent(lscr);
+        GameMidlet.display.setCurrent(new LoadingScreen(midlet, 0));
         if (SpriteSet.getInstance().loaded)
             Settings.spritesReady = true;
         
@@ -688,9 +684,9 @@ public final class GameScreen extends ExtendedCanvas implements Runnable {
             if (!Ball.isLaunched()) {	
             	
                 // Held keys are polled only before the ball is launched.
-                int idx = this.getKeyStates();
-                if (idx != 0)
-                    this.keyPressed(idx, this);
+                int keyStates = this.getKeyStates();
+                if (keyStates != 0)
+                    this.keyPressed(keyStates, this);
             }
             drawFrame(canvasGraphics, Ball.getInstance().sprite.getX(), Ball.getInstance().sprite.getY(), currentLevel);
             // wait for the rest of the 70 ms frame
