@@ -6,7 +6,6 @@ package com.jarbull.jbf;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Hashtable;
 import java.util.Properties;
 
 import javax.microedition.lcdui.Font;
@@ -18,12 +17,12 @@ public final class ResourceManager {
     private static ResourceManager instance = new ResourceManager();
 
     /** The game's settings, from the key=value lines of /settings.txt. */
-    public Hashtable settings = new Properties();
+    public Properties settings = new Properties();
 
     private ResourceManager() {
         InputStream in = getClass().getResourceAsStream("/settings.txt");
         try {
-            ((Properties) settings).load(in);
+            settings.load(in);
             in.close();
         } catch (IOException e) {
             e.printStackTrace();
